@@ -131,16 +131,16 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
         btnCreate.setOnClickListener(this);
 
         // DBが無ければアセットからコピーする
-        File        dbdir                   = new File("/data/data/com.solderix.android.aacopipe/databases");
+        File        dbdir                   = getDatabasePath(DBNAME).getParentFile();
         if (!dbdir.exists()) {
             dbdir.mkdirs();
         }
 
-        File        dbfile                  = new File("/data/data/com.solderix.android.aacopipe/databases/aacopipe.db");
+        File        dbfile                  = getDatabasePath(DBNAME);
         // The bundled database is copied only on first run. A failed copy is only logged.
         if (!dbfile.exists()) {
             try {
-                copyFromAssets("aacopipe.db", "/data/data/com.solderix.android.aacopipe/databases/aacopipe.db");
+                copyFromAssets("aacopipe.db", getDatabasePath(DBNAME).getPath());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -311,7 +311,7 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
             // end runs a fresh query so the list reads the copied file.
             c.close();
             try {
-                G.copy("/data/data/com.solderix.android.aacopipe/databases/aacopipe.db", G.data_dir_path + "/" + "aacopipe.backup");
+                G.copy(getDatabasePath(DBNAME).getPath(), G.data_dir_path + "/" + "aacopipe.backup");
                 G.toast(this, "バックアップしました" + "\n" + G.data_dir_path + "/aacopipe.backup", Toast.LENGTH_LONG);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -327,7 +327,7 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
 		    }
 		    c.close();
             try {
-                G.copy(G.data_dir_path + "/" + "aacopipe.backup", "/data/data/com.solderix.android.aacopipe/databases/aacopipe.db");
+                G.copy(G.data_dir_path + "/" + "aacopipe.backup", getDatabasePath(DBNAME).getPath());
                 G.toast(this, "リストアしました", Toast.LENGTH_LONG);
 				ret = true;
             } catch (IOException e) {
