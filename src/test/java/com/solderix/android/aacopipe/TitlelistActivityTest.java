@@ -61,8 +61,12 @@ public class TitlelistActivityTest implements GlobalConstant {
 		}
 	}
 
+	private SQLiteDatabase db() {
+		return G.createSQLiteDatabase(context, DBNAME, TABLENAME, DBVERSION, FNAME_LIST, FTYPE_LIST);
+	}
+
 	private void seed(String title, String text, long monDate, int ccount) {
-		SQLiteDatabase db = G.createSQLiteDatabase(context, DBNAME, TABLENAME, DBVERSION, FNAME_LIST, FTYPE_LIST);
+		SQLiteDatabase db = db();
 		ContentValues values = new ContentValues();
 		values.put("title", title);
 		values.put("aatext", text);
@@ -106,8 +110,7 @@ public class TitlelistActivityTest implements GlobalConstant {
 	}
 
 	private Cursor row(String title) {
-		SQLiteDatabase db = G.createSQLiteDatabase(context, DBNAME, TABLENAME, DBVERSION, FNAME_LIST, FTYPE_LIST);
-		return db.query(TABLENAME, FNAME_LIST, "title = ?", new String[] {title}, null, null, null);
+		return db().query(TABLENAME, FNAME_LIST, "title = ?", new String[] {title}, null, null, null);
 	}
 
 	private Activity next(Activity from) {
@@ -260,7 +263,7 @@ public class TitlelistActivityTest implements GlobalConstant {
 		assertEquals("バックアップファイルがありません", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(a).clickMenuItem(1);
-		G.createSQLiteDatabase(context, DBNAME, TABLENAME, DBVERSION, FNAME_LIST, FTYPE_LIST).delete(TABLENAME, null, null);
+		db().delete(TABLENAME, null, null);
 		assertEquals(0, row("kept").getCount());
 		shadowOf(a).clickMenuItem(2);
 		assertEquals(List.of("kept"), titles(a));
