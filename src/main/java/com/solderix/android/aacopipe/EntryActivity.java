@@ -20,7 +20,7 @@ import java.io.UnsupportedEncodingException;
 
 public class EntryActivity extends Activity
               implements OnClickListener,GlobalConstant{
-	private static SQLiteDatabase db = null;
+	private SQLiteDatabase db = null;
 	
 	private Button	 btnOK = null;
 	private Button	 btnPaste = null;
@@ -68,6 +68,7 @@ public class EntryActivity extends Activity
     		// Column indexes follow FNAME_LIST: 1 is title and 4 is aatext.
     		title.setText(c.getString(1));
     		aatext.setText(c.getString(4));
+    		stopManagingCursor(c);
     		c.close();  
     		aatext.requestFocus();
     	}
@@ -125,7 +126,7 @@ public class EntryActivity extends Activity
     }
     
     /**
-     * Returns false only when an exception is thrown.
+     * Returns false when the insert fails, the update matches no row, or an exception is thrown.
      */
     private boolean save(){
     	boolean bResult = true;
@@ -145,7 +146,7 @@ public class EntryActivity extends Activity
 	    		values.put(FNAME_LIST[4],aatext.getText().toString());
 	    		values.put(FNAME_LIST[5],System.currentTimeMillis());
 	    		values.put(FNAME_LIST[6],0);
-	    		db.insert(TABLENAME,"",values);
+	    		bResult = db.insert(TABLENAME,"",values) != -1;
     		} else {
 	    		String sWhere = FNAME_LIST[0] + " = ?";
 	    		String[] sWhereArgu = {String.valueOf(G.selectedID)};
@@ -154,7 +155,7 @@ public class EntryActivity extends Activity
 	    		values.put("cate_name",sCate);
 	    		values.put("aatext",aatext.getText().toString());
 	    		values.put("mon_date",System.currentTimeMillis());
-	    		db.update(TABLENAME,values,sWhere,sWhereArgu);
+	    		bResult = db.update(TABLENAME,values,sWhere,sWhereArgu) > 0;
     		}
     	}catch (Exception e){
     		Log.e("EntryActivity","error db insert:" + e.getMessage());

@@ -83,17 +83,18 @@ public class G implements GlobalConstant{
 	
 	public static void copy(String sourceFilename , String destFilename)
 	    throws IOException {
-	    // The destination is overwritten, and both channels are closed even when the transfer
-	    // throws.
+	    // The destination is overwritten, and the opened channels are closed even when opening
+	    // the destination or the transfer throws.
 	    File srcFile = new File(sourceFilename);
 	    File destFile = new File(destFilename);
 	    FileChannel source = new FileInputStream(srcFile).getChannel();
-	    FileChannel destination = new FileOutputStream(destFile).getChannel();
+	    FileChannel destination = null;
 	    try {
+	    	destination = new FileOutputStream(destFile).getChannel();
 	    	source.transferTo(0, source.size(), destination);
 	    } finally {
 	    	source.close();
-	    	destination.close();
+	    	if (destination != null) destination.close();
 	    }
 	}
 	

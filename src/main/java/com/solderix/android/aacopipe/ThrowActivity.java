@@ -22,7 +22,7 @@ import java.io.UnsupportedEncodingException;
  */
 public class ThrowActivity extends Activity
               implements OnClickListener,GlobalConstant{
-	private static SQLiteDatabase db = null;
+	private SQLiteDatabase db = null;
 	
 	private Button	 btnOK = null;
 	private Button	 btnPaste = null;
@@ -67,9 +67,11 @@ public class ThrowActivity extends Activity
         if (G.tf != null) aatext.setTypeface(G.tf);
         String aa = "";
         if (android.content.Intent.ACTION_SEND != null){
-        	// Text is prefilled only for ACTION_SEND launches, and any other launch starts empty.
+        	// Text is prefilled only for ACTION_SEND launches that carry text, and any other launch
+        	// starts empty.
         	if (android.content.Intent.ACTION_SEND.equals(getIntent().getAction())){
-                aa = getIntent().getExtras().getCharSequence(android.content.Intent.EXTRA_TEXT).toString();
+                CharSequence shared = getIntent().getCharSequenceExtra(android.content.Intent.EXTRA_TEXT);
+                if (shared != null) aa = shared.toString();
         	}
         }
         aatext.setText(aa);
@@ -122,6 +124,7 @@ public class ThrowActivity extends Activity
     
     /**
      * Always inserts a new row, with cate_id and ccount 0 and mon_date in epoch milliseconds.
+     * Returns false when the insert fails.
      */
     private boolean save(){
     	boolean bResult = true;
@@ -138,7 +141,7 @@ public class ThrowActivity extends Activity
     		values.put(FNAME_LIST[4],aatext.getText().toString());
     		values.put(FNAME_LIST[5],System.currentTimeMillis());
     		values.put(FNAME_LIST[6],0);
-    		db.insert(TABLENAME,"",values);
+    		bResult = db.insert(TABLENAME,"",values) != -1;
     	}catch (Exception e){
     		Log.e("EntryActivity","error db insert:" + e.getMessage());
     		bResult = false;

@@ -37,8 +37,8 @@ import java.net.URL;
 
 public class TitlelistActivity extends Activity implements View.OnClickListener, GlobalConstant, TextView.OnEditorActionListener {
 	private static ListView         list = null;
-	private static SQLiteDatabase   db = null;
-	private static Cursor           c = null;
+	private SQLiteDatabase          db = null;
+	private Cursor                  c = null;
 	private static String           selectedTitle = "";
 
 	private TextView				fldAA = null;
@@ -137,12 +137,14 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
         }
 
         File        dbfile                  = getDatabasePath(DBNAME);
-        // The bundled database is copied only on first run. A failed copy is only logged.
+        // The bundled database is copied only on first run. A failed copy is logged and its
+        // partial file removed.
         if (!dbfile.exists()) {
             try {
                 copyFromAssets("aacopipe.db", getDatabasePath(DBNAME).getPath());
             } catch (IOException e) {
                 e.printStackTrace();
+                dbfile.delete();
             }
         }
 
@@ -169,8 +171,8 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
         super.onResume();
         //DB接続
         if (db == null || !db.isOpen()) {
-            // The database is reopened only if it is missing or was closed, for example by
-            // onDestroy.
+            // The database is opened only if it is missing or was closed. Each list keeps its own
+            // connection until its onDestroy closes it.
             db = G.createSQLiteDatabase(this, "aacopipe.db", "aacopipe", 2, FNAME_LIST, FTYPE_LIST);
         }
     	// Every resume shows the "recent" list and selects its first row, so the view also returns
@@ -307,9 +309,11 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
 
         switch (item.getItemId()) {
         case 1:
-            // The cursor is closed before the database file is copied over. onClick(radio0) at the
-            // end runs a fresh query so the list reads the copied file.
+            // The cursor and the database are closed before the database file is copied, and the
+            // database is reopened after. onClick(radio0) at the end runs a fresh query so the list
+            // reads the copied file.
             c.close();
+            G.closeDatabase(db);
             try {
                 G.copy(getDatabasePath(DBNAME).getPath(), G.data_dir_path + "/" + "aacopipe.backup");
                 G.toast(this, "バックアップしました" + "\n" + G.data_dir_path + "/aacopipe.backup", Toast.LENGTH_LONG);
@@ -317,6 +321,7 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
                 e.printStackTrace();
                 G.toast(this, "バックアップに失敗しました", Toast.LENGTH_LONG);
             }
+            db = G.createSQLiteDatabase(this, DBNAME, TABLENAME, DBVERSION, FNAME_LIST, FTYPE_LIST);
 		    break;
 		case 2:
 		    File backup = new File(G.data_dir_path + "/" + "aacopipe.backup");
@@ -326,6 +331,7 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
 	            return ret;
 		    }
 		    c.close();
+		    G.closeDatabase(db);
             try {
                 G.copy(G.data_dir_path + "/" + "aacopipe.backup", getDatabasePath(DBNAME).getPath());
                 G.toast(this, "リストアしました", Toast.LENGTH_LONG);
@@ -334,6 +340,7 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
                 e.printStackTrace();
                 G.toast(this, "リストアに失敗しました", Toast.LENGTH_LONG);
             }
+            db = G.createSQLiteDatabase(this, DBNAME, TABLENAME, DBVERSION, FNAME_LIST, FTYPE_LIST);
 		    break;
 		default:
 		    break;
@@ -429,8 +436,11 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
     private final void copyFromAssets(String filename, String toPathFileName) throws IOException {
         AssetManager as = getResources().getAssets();
         InputStream is = as.open(filename);
-        copy2Apk(is, toPathFileName);
-        is.close();
+        try {
+            copy2Apk(is, toPathFileName);
+        } finally {
+            is.close();
+        }
     }
 
     /**
@@ -444,10 +454,13 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
         // バッファを作成してデータをコピー
         byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
         int n = -1;
-        while (-1 != (n = input.read(buffer))) {
-            output.write(buffer, 0, n);
+        try {
+            while (-1 != (n = input.read(buffer))) {
+                output.write(buffer, 0, n);
+            }
+        } finally {
+            output.close();
         }
-        output.close();
     }
 
 	/**
@@ -465,6 +478,11 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void refreshList(int arg1) {
+		// The previous cursor is released before the new query replaces it.
+		if (c != null) {
+			stopManagingCursor(c);
+			c.close();
+		}
 		switch (arg1) {
 		case 0:
 	        c = db.query("aacopipe", FNAME_LIST, null, null, null, null, "mon_date desc", null);

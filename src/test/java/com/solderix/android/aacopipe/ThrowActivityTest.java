@@ -53,4 +53,10 @@ public class ThrowActivityTest implements GlobalConstant {
 		assertFalse(a.isFinishing());
 		assertEquals(0, EntryActivityTest.rows(context).getCount());
 	}
+
+	@Test
+	public void shareWithoutTextOpensEmpty() {
+		Activity a = Robolectric.buildActivity(ThrowActivity.class, new Intent(Intent.ACTION_SEND)).setup().get();
+		assertEquals("", ((EditText) a.findViewById(R.id.editText3)).getText().toString());
+	}
 }
