@@ -141,7 +141,7 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
         // partial file removed.
         if (!dbfile.exists()) {
             try {
-                copyFromAssets("aacopipe.db", getDatabasePath(DBNAME).getPath());
+                copyFromAssets("aacopipe.db", dbfile.getPath());
             } catch (IOException e) {
                 e.printStackTrace();
                 dbfile.delete();
