@@ -60,7 +60,7 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
 		// This runs off the UI thread, so the typeface is applied through the handler instead of
 		// directly.
 		public void run() {
-			downloadFile("http://fonts.example/mona.otf", G.data_dir + "/mona.otf");
+			downloadFile(monaURL, G.data_dir + "/mona.otf");
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -93,7 +93,7 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
         String action = it.getAction();
         // When launched by Simeji, the paste button returns the text to the caller and closes.
         // Otherwise it only copies to the clipboard.
-        if (action != null && "com.adamrocker.android.simeji.ACTION_INTERCEPT".equals(action)) {
+        if (action != null && ACTION_INTERCEPT.equals(action)) {
         	// simejiから呼ばれてる
             G.fromSimeji = true;
         } else {
@@ -141,7 +141,7 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
         // partial file removed.
         if (!dbfile.exists()) {
             try {
-                copyFromAssets("aacopipe.db", dbfile.getPath());
+                copyFromAssets(DBNAME, dbfile.getPath());
             } catch (IOException e) {
                 e.printStackTrace();
                 dbfile.delete();
@@ -173,7 +173,7 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
         if (db == null || !db.isOpen()) {
             // The database is opened only if it is missing or was closed. Each list keeps its own
             // connection until its onDestroy closes it.
-            db = G.createSQLiteDatabase(this, "aacopipe.db", "aacopipe", 2, FNAME_LIST, FTYPE_LIST);
+            db = G.createSQLiteDatabase(this, DBNAME, TABLENAME, DBVERSION, FNAME_LIST, FTYPE_LIST);
         }
     	// Every resume shows the "recent" list and selects its first row, so the view also returns
     	// to mode 0 after another activity closes.
@@ -203,8 +203,8 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
 			// 新規登録
 			G.selectedID = -1;
 	        Intent it  = new Intent(this, EntryActivity.class);
-	        it.putExtra("aacopipe", 1021);
-	        startActivityForResult(it, 1021);
+	        it.putExtra("aacopipe", REQUEST_CODE);
+	        startActivityForResult(it, REQUEST_CODE);
 		}
 		// ラジオ1をクリックしてる
 		if (v == radio0) {
@@ -315,8 +315,8 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
             c.close();
             G.closeDatabase(db);
             try {
-                G.copy(getDatabasePath(DBNAME).getPath(), G.data_dir_path + "/" + "aacopipe.backup");
-                G.toast(this, "バックアップしました" + "\n" + G.data_dir_path + "/aacopipe.backup", Toast.LENGTH_LONG);
+                G.copy(getDatabasePath(DBNAME).getPath(), G.data_dir_path + "/" + BACKUP);
+                G.toast(this, "バックアップしました" + "\n" + G.data_dir_path + "/" + BACKUP, Toast.LENGTH_LONG);
             } catch (IOException e) {
                 e.printStackTrace();
                 G.toast(this, "バックアップに失敗しました", Toast.LENGTH_LONG);
@@ -324,7 +324,7 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
             db = G.createSQLiteDatabase(this, DBNAME, TABLENAME, DBVERSION, FNAME_LIST, FTYPE_LIST);
 		    break;
 		case 2:
-		    File backup = new File(G.data_dir_path + "/" + "aacopipe.backup");
+		    File backup = new File(G.data_dir_path + "/" + BACKUP);
 		    if (!backup.exists()) {
 	            G.toast(this, "バックアップファイルがありません", Toast.LENGTH_LONG);
 	            // With no backup file, this returns early and skips the list refresh at the end.
@@ -333,7 +333,7 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
 		    c.close();
 		    G.closeDatabase(db);
             try {
-                G.copy(G.data_dir_path + "/" + "aacopipe.backup", getDatabasePath(DBNAME).getPath());
+                G.copy(G.data_dir_path + "/" + BACKUP, getDatabasePath(DBNAME).getPath());
                 G.toast(this, "リストアしました", Toast.LENGTH_LONG);
 				ret = true;
             } catch (IOException e) {
@@ -363,7 +363,7 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
 	 */
 	private void replace(String result) {
 	       Intent data = new Intent();
-	       data.putExtra("replace_key", result);
+	       data.putExtra(REPLACE_KEY, result);
 	       // 成功を報告
 	       setResult(RESULT_OK, data);
 
@@ -390,8 +390,8 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
 	private void modify() {
         //編集（EntryActivity起動）
         Intent it  = new Intent(this, EntryActivity.class);
-        it.putExtra("aacopipe", 1021);
-        startActivityForResult(it, 1021);
+        it.putExtra("aacopipe", REQUEST_CODE);
+        startActivityForResult(it, REQUEST_CODE);
 	}
 
 	private void delete(int position) {
@@ -405,7 +405,7 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
     			// field cleared so a removed entry is not shown.
     			String where       = "_id = ?";
     			String[] whereArgs = {String.valueOf(G.selectedID)};
-    			db.delete("aacopipe", where, whereArgs);
+    			db.delete(TABLENAME, where, whereArgs);
     			c.requery();
     			fldAA.setText("");
 			}
@@ -485,10 +485,10 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
 		}
 		switch (arg1) {
 		case 0:
-	        c = db.query("aacopipe", FNAME_LIST, null, null, null, null, "mon_date desc", null);
+	        c = db.query(TABLENAME, FNAME_LIST, null, null, null, null, "mon_date desc", null);
 	        break;
 		case 1:
-	        c = db.query("aacopipe", FNAME_LIST, null, null, null, null, "ccount desc, mon_date desc", null);
+	        c = db.query(TABLENAME, FNAME_LIST, null, null, null, null, "ccount desc, mon_date desc", null);
 	        break;
 		case 2:
 			// The filter is a substring match on title. An empty sBrowse becomes '%%' and matches
@@ -498,7 +498,7 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
 			c = db.rawQuery(sql, new String[]{sBrowse});
 	        break;
 		default:
-	        c = db.query("aacopipe", FNAME_LIST, null, null, null, null, "mon_date desc", null);
+	        c = db.query(TABLENAME, FNAME_LIST, null, null, null, null, "mon_date desc", null);
 			break;
 		}
         // The activity takes over this cursor's lifecycle, so it is deactivated and re-queried
