@@ -114,7 +114,7 @@ public class G implements GlobalConstant{
 		return es;
 	}
 	
-	public static void toast(Context it,String message,int length){
-		Toast.makeText(it,message,length).show();
+	public static void toast(Context context,String message,int length){
+		Toast.makeText(context,message,length).show();
 	}
 }

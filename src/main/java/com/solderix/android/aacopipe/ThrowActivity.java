@@ -25,7 +25,7 @@ public class ThrowActivity extends Activity
 	private SQLiteDatabase db = null;
 	
 	private Button	 btnOK = null;
-	private Button	 btnPaste = null;
+	private Button	 btnDeleteLines = null;
 	private EditText title = null;
 	private EditText aatext = null;
 	private Cursor c = null;
@@ -58,9 +58,9 @@ public class ThrowActivity extends Activity
         ((TextView)findViewById(R.id.textView3)).setText("タイトル");
     	title = (EditText)findViewById(R.id.editText2);
         title.setSingleLine(true);
-        btnPaste = (Button)findViewById(R.id.button2);
-        btnPaste.setText("最初の３行を削除");
-        btnPaste.setOnClickListener(this);
+        btnDeleteLines = (Button)findViewById(R.id.button2);
+        btnDeleteLines.setText("最初の３行を削除");
+        btnDeleteLines.setOnClickListener(this);
     	aatext = (EditText)findViewById(R.id.editText3);
     	aatext.setHint("ＡＡを入力してください");
     	aatext.setTextSize(9);
@@ -106,7 +106,7 @@ public class ThrowActivity extends Activity
 	    		finish();
 			}
 		}
-		if (v == btnPaste){
+		if (v == btnDeleteLines){
 	    	// Each pass removes the first line and its newline, so "a\nb\nc\nd" becomes "d". Text
 	    	// with three lines or fewer ends up empty, and each click drops three more.
 	    	String sTemp = aatext.getText().toString().replaceFirst("^[^\n]*\n?","");

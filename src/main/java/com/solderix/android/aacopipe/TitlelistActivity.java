@@ -477,13 +477,13 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
 		b.setBackgroundColor(Color.rgb(210, 210, 210));
 	}
 
-	private void refreshList(int arg1) {
+	private void refreshList(int mode) {
 		// The previous cursor is released before the new query replaces it.
 		if (c != null) {
 			stopManagingCursor(c);
 			c.close();
 		}
-		switch (arg1) {
+		switch (mode) {
 		case 0:
 	        c = db.query(TABLENAME, FNAME_LIST, null, null, null, null, "mon_date desc", null);
 	        break;
