@@ -53,9 +53,7 @@ public class G implements GlobalConstant{
 		dbTable = table;
 		fieldNames = fieldlist;
 		fieldTypes = typelist;
-		DBHelper dbHelper = new DBHelper(context);
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        return db;
+		return new DBHelper(context).getWritableDatabase();
 	}
 	
 	static public class DBHelper extends SQLiteOpenHelper{ 

@@ -2,6 +2,7 @@ package com.solderix.android.aacopipe;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
@@ -66,13 +67,11 @@ public class ThrowActivity extends Activity
     	aatext.setTextSize(9);
         if (G.tf != null) aatext.setTypeface(G.tf);
         String aa = "";
-        if (android.content.Intent.ACTION_SEND != null){
-        	// Text is prefilled only for ACTION_SEND launches that carry text, and any other launch
-        	// starts empty.
-        	if (android.content.Intent.ACTION_SEND.equals(getIntent().getAction())){
-                CharSequence shared = getIntent().getCharSequenceExtra(android.content.Intent.EXTRA_TEXT);
-                if (shared != null) aa = shared.toString();
-        	}
+        // Text is prefilled only for ACTION_SEND launches that carry text, and any other launch
+        // starts empty.
+        if (Intent.ACTION_SEND.equals(getIntent().getAction())){
+            CharSequence shared = getIntent().getCharSequenceExtra(Intent.EXTRA_TEXT);
+            if (shared != null) aa = shared.toString();
         }
         aatext.setText(aa);
         // Focus goes to the title because the body already holds the shared text.

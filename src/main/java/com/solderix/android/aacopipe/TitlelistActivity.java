@@ -556,7 +556,7 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
 	        		G.mona_font_file.delete();
 	        	}
         	}
-        	if (!G.mona_font_file.exists() && !G.mona_font_file.exists()) {
+        	if (!G.mona_font_file.exists()) {
         		try {
 					copyFromAssets("mona.otf", G.mona_font_file.getPath());
 				} catch (IOException e) {
@@ -588,13 +588,11 @@ public class TitlelistActivity extends Activity implements View.OnClickListener,
 			urlConnection.connect();
 			fileOutput = new FileOutputStream(filename);
 			inputStream = urlConnection.getInputStream();
-			double downloadedSize = 0.0;
 			byte[] buffer = new byte[5000];
 			int bufferLength = 0;
 			// The loop ends on the first read that returns 0 or -1.
 			while ((bufferLength = inputStream.read(buffer)) > 0) {
 				fileOutput.write(buffer, 0, bufferLength);
-				downloadedSize += bufferLength;
 			}
 			fileOutput.close();
 
